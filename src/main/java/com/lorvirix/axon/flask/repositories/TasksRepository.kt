@@ -264,7 +264,7 @@ class TasksRepository internal constructor(private val axon: MDAxon,
                                                 /* verify that this periodic, required task is available only when it should be available */
                                                 val currentUser = axon.cortex.currentUser
                                                 currentUser.startOfTreatment?.let { startOfTreatment ->
-                                                    val lastCompletionDate = it.lastCompletionDate
+                                                    val lastCompletionDate = it.getLastCompletionDate()
                                                     val lastPeriod = treatmentPeriodForDate(lastCompletionDate)
                                                     val lastWeek = treatmentWeekForDate(lastCompletionDate)
 
@@ -289,7 +289,7 @@ class TasksRepository internal constructor(private val axon: MDAxon,
                                                             if (currentWeek == 0 && currentDay < 3) {
                                                                 /** 2. in the first days of treatment, a completion before the start of treatment doesn't count */
                                                                 if (
-                                                                        taskWasCompletedBeforeStartOfTreatment(it.lastCompletionDate, startOfTreatment)
+                                                                        taskWasCompletedBeforeStartOfTreatment(lastCompletionDate, startOfTreatment)
                                                                 ) {
                                                                     /* we will treat this task as if it hasn't yet been completed this week */
                                                                     it.lastCompletionDate = null
@@ -336,6 +336,7 @@ class TasksRepository internal constructor(private val axon: MDAxon,
                                                             currentTasks.add(it)
                                                         }
                                                     }
+                                                    Unit
                                                 } ?: run {
                                                     currentTasks.add(it)
                                                 }
