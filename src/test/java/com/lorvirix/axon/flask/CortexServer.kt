@@ -3,19 +3,19 @@ package com.lorvirix.axon.flask
 import java.io.File
 import java.net.Socket
 
-/** Starts the Cortex server stand-in (stubs/server) once for the test run, unless one already listens. */
+/** Starts the Cortex server stand-in (stubs/server): the shared one on 8765 once per run, or a private one. */
 object CortexServer {
-    private const val PORT = 8765
+    const val PORT = 8765
 
-    private fun listening() = try { Socket("127.0.0.1", PORT).close(); true } catch (e: Exception) { false }
+    private fun listening(port: Int) = try { Socket("127.0.0.1", port).close(); true } catch (e: Exception) { false }
 
     @Synchronized
-    fun start() {
-        if (listening()) return
-        val process = ProcessBuilder("python3", "stubs/server/cortex_server.py", "--port", "$PORT")
-            .redirectOutput(File("target/cortex-server.log")).redirectErrorStream(true).start()
+    fun start(port: Int = PORT): Process? {
+        if (port == PORT && listening(port)) return null
+        val process = ProcessBuilder("python3", "stubs/server/cortex_server.py", "--port", "$port")
+            .redirectOutput(File("target/cortex-server-$port.log")).redirectErrorStream(true).start()
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
-        repeat(100) { if (listening()) return; Thread.sleep(100) }
+        repeat(100) { if (listening(port)) return process; Thread.sleep(100) }
         error("the Cortex server stand-in did not start")
     }
 }
