@@ -76,14 +76,14 @@ abstract class AppTest : KoinComponent {
         return main
     }
 
-    /** The tasks list as its rows show it, each with its view (bound for the click). */
+    /** The tasks list: each row's title or task name, with its view (bound, for its detail and click). */
     fun rows(activity: Activity): List<Pair<String, View>> {
         val recycler = activity.findViewById<RecyclerView>(R.id.recyclerView)
         val adapter = recycler.adapter ?: return emptyList()
         return (0 until adapter.itemCount).map {
             val holder = adapter.createViewHolder(recycler, adapter.getItemViewType(it))
             adapter.bindViewHolder(holder, it)
-            text(holder.itemView) to holder.itemView
+            (holder.itemView.findViewById<TextView>(R.id.taskName) ?: holder.itemView as TextView).text.toString() to holder.itemView
         }
     }
 
