@@ -65,6 +65,12 @@ abstract class AppTest : KoinComponent {
 
     fun nextStarted(activity: Activity): Intent = waitFor { shadowOf(activity).nextStartedActivity }
 
+    /** The screen of that class that this one started (other starts are passed over). */
+    fun <A : Activity> opened(from: Activity, type: Class<A>): A {
+        val request = waitFor { shadowOf(from).nextStartedActivityForResult?.takeIf { it.intent.component!!.className == type.name } }
+        return Robolectric.buildActivity(type, request.intent).setup().get()
+    }
+
     /** Logs in, starts the app from its launcher and returns its tasks screen once its list is in. */
     fun openTasks(email: String): ActivityController<MainActivity> {
         get<PatientAppPreferences>().hasBeenIntroduced = true

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith
 import org.koin.core.component.get
 import org.researchstack.backbone.result.TaskResult
 import org.researchstack.backbone.ui.ViewTaskActivity
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,10 +35,10 @@ class RunTaskTest : AppTest() {
     private fun runDiary(): Activity {
         val main = openTasks("p3@flask.test").get()
         rows(main).first { it.first == "Daily Diary" }.second.performClick()
-        val intent: Intent = waitFor { shadowOf(main).nextStartedActivityForResult }.intent
+        val runner = opened(main, ViewTaskActivity::class.java)
         assertEquals(get<StudyRepository>().studyConfiguration!!.colorSecondary,
-            intent.getIntExtra(ViewTaskActivity.EXTRA_COLOR_SECONDARY, 0))
-        return Robolectric.buildActivity(ViewTaskActivity::class.java, intent).setup().get()
+            runner.intent.getIntExtra(ViewTaskActivity.EXTRA_COLOR_SECONDARY, 0))
+        return runner
     }
 
     private fun Activity.shows(text: String) = find(window.decorView, TextView::class.java, text) != null
