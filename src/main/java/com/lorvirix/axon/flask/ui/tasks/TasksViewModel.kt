@@ -5,8 +5,6 @@ import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.os.Handler
-import android.os.Looper
 
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
@@ -77,8 +75,6 @@ class TasksViewModel(application: Application,
     val completedTasks: List<Task>
         get() = tasksRepository.completedTasks()
 
-    private val mainHandler = Handler(Looper.getMainLooper())
-
     private val loggedOutReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             userLoggedOut.value = Unit
@@ -90,7 +86,8 @@ class TasksViewModel(application: Application,
         if (userRepository.currentUser == null && userRepository.publicUserToken == null) {
             launchLogin.value = Unit
         } else {
-            fetchAssets()
+            // The assets are fetched once the first tasks are in (see loaded), so that a failed
+            // download has a list to show its error on.
             refreshTasks()
         }
     }
@@ -108,26 +105,28 @@ class TasksViewModel(application: Application,
     fun refreshTasks() {
         reloading.value = true
         tasksRepository.fetchAccountData(ObjectOrFaultCallback<Account> { _, fault ->
-            // The account arrives on the network thread; LiveData observers are added on the main one.
-            mainHandler.post {
-                if (fault != null) {
-                    message.value = fault.message
-                    reloading.value = false
-                } else {
-                    val tasks = tasksRepository.fetchTasks()
-                    tasks.observeForever(object : Observer<TasksRepository.TaskResponse> {
-                        override fun onChanged(response: TasksRepository.TaskResponse) {
-                            tasks.removeObserver(this)
-                            response.tasks?.let {
-                                tasksRepository.refreshCompletedTasksContents(it)
-                                currentTasks.value = it.toList()
-                            } ?: run { message.value = response.fault?.get("message") }
-                            reloading.value = false
-                        }
-                    })
-                }
+            if (fault != null) {
+                message.value = fault.message
+                loaded()
+            } else {
+                val tasks = tasksRepository.fetchTasks()
+                tasks.observeForever(object : Observer<TasksRepository.TaskResponse> {
+                    override fun onChanged(response: TasksRepository.TaskResponse) {
+                        tasks.removeObserver(this)
+                        response.tasks?.let {
+                            tasksRepository.refreshCompletedTasksContents(it)
+                            currentTasks.value = it.toList()
+                        } ?: run { message.value = response.fault?.get("message") }
+                        loaded()
+                    }
+                })
             }
         })
+    }
+
+    private fun loaded() {
+        reloading.value = false
+        if (assetsDownloadedSuccessfully.value == null) fetchAssets()
     }
 
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
