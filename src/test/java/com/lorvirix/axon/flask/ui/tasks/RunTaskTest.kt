@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -27,14 +28,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** Tapping an available task runs it, step by step, in the study's colours. */
 @RunWith(RobolectricTestRunner::class)
 class RunTaskTest : AppTest() {
 
-    private fun runDiary(): Activity {
+    private fun runTask(name: String = "Daily Diary"): Activity {
         val main = openTasks("p3@flask.test").get()
-        rows(main).first { it.first == "Daily Diary" }.second.performClick()
+        rows(main).first { it.first == name }.second.performClick()
         val runner = opened(main, ViewTaskActivity::class.java)
         assertEquals(get<StudyRepository>().studyConfiguration!!.colorSecondary,
             runner.intent.getIntExtra(ViewTaskActivity.EXTRA_COLOR_SECONDARY, 0))
@@ -48,7 +50,7 @@ class RunTaskTest : AppTest() {
     @Test
     fun textDateTimeAndLocationStepsHoldTheirChecks() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val runner = runDiary()
+        val runner = runTask()
         runner.press("Next")
         assertTrue(runner.shows("This answer is required."))
         runner.findViewById<EditText>(R.id.step_edittext).setText("Soup")
@@ -84,7 +86,7 @@ class RunTaskTest : AppTest() {
 
     @Test
     fun locationStepWithoutPermissionShowsItsErrorPanel() {
-        val runner = runDiary()
+        val runner = runTask()
         runner.findViewById<EditText>(R.id.step_edittext).setText("Soup")
         runner.press("Next")
         runner.findViewById<EditText>(R.id.step_edittext).performClick()
@@ -95,5 +97,18 @@ class RunTaskTest : AppTest() {
         runner.press("Done")
         assertTrue(runner.shows("Please choose a location."))
         assertNotNull(runner.findViewById(R.id.button_open_app_settings))
+    }
+
+    @Test
+    fun fitnessCheckRunsItsWalkAndRestForTheirDurations() {
+        val runner = runTask("Fitness Check")
+        runner.press("Next")
+        assertTrue(runner.shows(runner.getString(R.string.md_timed_step_wait)))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        runner.press("Next")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        runner.press("Done")
+        val result = shadowOf(runner).resultIntent.getSerializableExtra(ViewTaskActivity.EXTRA_TASK_RESULT) as TaskResult
+        assertEquals(listOf("2", "1"), result.results.values.map { it.result })
     }
 }
