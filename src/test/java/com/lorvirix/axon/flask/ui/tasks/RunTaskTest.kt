@@ -53,7 +53,10 @@ class RunTaskTest : AppTest() {
         val runner = runTask()
         runner.press("Next")
         assertTrue(runner.shows("This answer is required."))
-        runner.findViewById<EditText>(R.id.step_edittext).setText("Soup")
+        val text = runner.findViewById<EditText>(R.id.step_edittext)
+        text.setText("x".repeat(50))
+        assertEquals(40, text.length())
+        text.setText("Soup")
         runner.press("Next")
 
         fun pick(year: Int) {

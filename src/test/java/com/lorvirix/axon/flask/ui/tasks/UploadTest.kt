@@ -25,13 +25,15 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class UploadTest : AppTest() {
 
-    /** Runs the named one-step task with this answer; returns the call that hands its result back. */
-    private fun run(main: Activity, name: String, answer: String): () -> Unit {
+    /** Runs the named one-step task with this answer and presses Done: its runner. */
+    private fun run(main: Activity, name: String, answer: String): Activity {
         rows(main).first { it.first == name }.second.performClick()
-        val runner = opened(main, ViewTaskActivity::class.java)
-        runner.findViewById<EditText>(R.id.step_edittext).setText(answer)
-        find(runner.window.decorView, Button::class.java, "Done")!!.performClick()
-        return { answerTo(runner, main) }
+        return opened(main, ViewTaskActivity::class.java).also { it.answer(answer) }
+    }
+
+    private fun Activity.answer(answer: String) {
+        findViewById<EditText>(R.id.step_edittext).setText(answer)
+        find(window.decorView, Button::class.java, "Done")!!.performClick()
     }
 
     private fun completed(main: Activity) = rows(main).map { it.first }.dropWhile { it != "Completed" }
@@ -42,7 +44,7 @@ class UploadTest : AppTest() {
     @Test
     fun finishedTaskIsSentWithProgressThenListedAsCompleted() {
         val main = openTasks("p4@flask.test").get()
-        run(main, "Weekly Check", "Good").invoke()
+        answerTo(run(main, "Weekly Check", "Good"), main)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         waitFor { completed(main) == listOf("Completed", "Weekly Check") }
         assertTrue(!ShadowDialog.getLatestDialog().isShowing)
@@ -53,10 +55,10 @@ class UploadTest : AppTest() {
         var server = CortexServer.start(8766)!!
         useServer("flask", 8766)
         val main = openTasks("p5@flask.test").get()
-        val send = run(main, "Weekly Check", "Fine")
+        val runner = run(main, "Weekly Check", "Fine")
         server.destroy()
         server.waitFor()
-        send()
+        answerTo(runner, main)
         val error = opened(main, ServerErrorActivity::class.java)
         server = CortexServer.start(8766)!!
         login("p5@flask.test") // the restarted server has forgotten its sessions
@@ -69,7 +71,10 @@ class UploadTest : AppTest() {
     @Test
     fun refusedAnswerOpensTheFormErrorScreenThenTheTaskWithItsLastAnswers() {
         val main = openTasks("p6@flask.test").get()
-        run(main, "Contact Email", "taken@flask.test").invoke()
+        val runner = run(main, "Contact Email", "not an email")
+        assertTrue(find(runner.window.decorView, TextView::class.java, "Please enter a valid email address.") != null)
+        runner.answer("taken@flask.test")
+        answerTo(runner, main)
         val error = opened(main, FormErrorActivity::class.java)
         assertTrue(error.findViewById<TextView>(R.id.formErrorMsg).text.contains("That email is already in use."))
         error.findViewById<Button>(R.id.formErrorOkButton).performClick()
@@ -81,7 +86,7 @@ class UploadTest : AppTest() {
     @Test
     fun finishedConsentShowsTheSignedDocumentAndAuthenticationOpensTheMainScreen() {
         val main = openTasks("p7@flask.test").get()
-        run(main, "Consent", "Pat Seven").invoke()
+        answerTo(run(main, "Consent", "Pat Seven"), main)
         val consent = opened(main, ConsentCompleteActivity::class.java)
         waitFor { consent.findViewById<TextView>(R.id.consentDocument).text == "I agree to take part in the Flask study." }
         assertTrue(consent.findViewById<TextView>(R.id.consentSigner).text.contains("Pat Seven"))
@@ -90,7 +95,7 @@ class UploadTest : AppTest() {
         answerTo(consent, main)
         waitFor { "Consent" in completed(main) }
 
-        run(main, "Sign In Check", "OK").invoke()
+        answerTo(run(main, "Sign In Check", "OK"), main)
         waitFor { main.isFinishing }
         assertEquals(MainActivity::class.java.name, nextStarted(main).component!!.className)
     }
