@@ -5,7 +5,9 @@ import android.content.BroadcastReceiver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorvirix.axon.model.task.Task;
+import com.lorvirix.axon.model.task.TaskType;
 import com.lorvirix.axon.model.task.active.ActiveTask;
+import com.lorvirix.axon.model.task.active.ActiveTaskType;
 import com.lorvirix.axon.model.task.active.FitnessCheckActiveTask;
 import com.lorvirix.axon.model.task.active.ShortWalkActiveTask;
 import com.lorvirix.cortex.Constants;
@@ -64,9 +66,9 @@ public class TaskManager {
     }
 
     private static Task createTask(ObjectInstance instance) {
-        if ("predefined_active_task".equals(instance.stringValueWithPropertyName("c_type"))) {
+        if (TaskType.getTaskTypeFromString(instance.stringValueWithPropertyName("c_type")) == TaskType.PredefinedActiveTask) {
             String activeType = instance.stringValueWithPropertyName("c_active_type");
-            if ("fitness_check".equals(activeType)) {
+            if (ActiveTaskType.getActiveTaskTypeFromString(activeType) == ActiveTaskType.FitnessCheck) {
                 return new FitnessCheckActiveTask(instance);
             } else if ("short_walk".equals(activeType)) {
                 return new ShortWalkActiveTask(instance);
