@@ -1,5 +1,6 @@
 package com.lorvirix.axon.flask.ui.tasks
 
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -24,6 +25,11 @@ class AssetsTest : AppTest() {
         assertEquals(main.getString(R.string.fragment_tasks_image_downloading_error_text), main.findViewById<TextView>(R.id.tasksErrorMsg).text)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.retryButton).visibility)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.mainLoadingContainer).visibility)
+        // The error covers the listed tasks beneath it in the screen's own colour.
+        val screen = main.obtainStyledAttributes(intArrayOf(android.R.attr.colorBackground))
+        assertEquals(screen.getColor(0, 0), (error.background as ColorDrawable).color)
+        assertEquals(255, (error.background as ColorDrawable).alpha)
+        screen.recycle()
         val logo = File(main.filesDir, "study/logo.png")
         logo.delete()
         main.findViewById<Button>(R.id.retryButton).performClick()
