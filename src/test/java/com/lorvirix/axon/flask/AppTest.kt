@@ -13,6 +13,7 @@ import com.lorvirix.axon.flask.utils.appprefs.PatientAppPreferences
 import com.lorvirix.cortex.Cortex
 import com.lorvirix.cortex.model.Fault
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.koin.android.ext.koin.androidContext
@@ -24,6 +25,8 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -61,6 +64,16 @@ abstract class AppTest : KoinComponent {
         get<Cortex>().login(email, password) { _, f -> fault = f; done.countDown() }
         done.await(10, TimeUnit.SECONDS)
         assertNull(fault)
+    }
+
+    /** Logs in from elsewhere, which ends the app's session on the server. */
+    fun loginElsewhere(email: String) {
+        val other = URL("http://127.0.0.1:${CortexServer.PORT}/flask/v2/accounts/login").openConnection() as HttpURLConnection
+        other.requestMethod = "POST"
+        other.doOutput = true
+        other.setRequestProperty("Content-Type", "application/json")
+        other.outputStream.write("""{"email":"$email","password":"password1"}""".toByteArray())
+        assertEquals(200, other.responseCode)
     }
 
     fun nextStarted(activity: Activity): Intent = waitFor { shadowOf(activity).nextStartedActivity }

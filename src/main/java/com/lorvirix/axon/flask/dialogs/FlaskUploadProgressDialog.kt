@@ -41,8 +41,6 @@ class FlaskUploadProgressDialog private constructor(private val activity: Activi
 
     fun show() = dialog.show()
 
-    fun hide() = dialog.hide()
-
     fun dismiss() = dialog.dismiss()
 
     fun onLocaleChanged() {

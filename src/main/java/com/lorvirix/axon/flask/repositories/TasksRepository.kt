@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 import org.researchstack.backbone.result.TaskResult
@@ -78,20 +79,21 @@ class TasksRepository internal constructor(private val axon: MDAxon,
     }
 
     internal fun taskWasCompletedBeforeStartOfTreatment(taskCompletionDate: Date, startOfTreatmentDate: String): Boolean {
-        // This expects the full timestamp with milliseconds and a trailing Z. Any other shape
+        // This expects the full UTC timestamp with milliseconds and a trailing Z. Any other shape
         // makes parse throw ParseException.
         var format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+        format.timeZone = TimeZone.getTimeZone("UTC")
         val treatmentdate = format.parse(startOfTreatmentDate)
         return taskCompletionDate.before(treatmentdate)
     }
 
     internal fun treatmentDayForDate(date: Date): Int {
         val today = Calendar.getInstance()
-        today[Calendar.HOUR] = 0
+        today.time = date
+        today[Calendar.HOUR_OF_DAY] = 0
         today[Calendar.MINUTE] = 0
         today[Calendar.SECOND] = 0
         today[Calendar.MILLISECOND] = 0
-        today.time = date
         val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val treatmentDateString = axon.cortex.currentUser.startOfTreatment
         // parse(String) reads from the start of the text and ignores what follows, so only the
@@ -101,9 +103,9 @@ class TasksRepository internal constructor(private val axon: MDAxon,
         val cal = Calendar.getInstance()
         cal.time = treatmentDate
         val diff = today.timeInMillis - cal.timeInMillis
-        // convert truncates toward zero. So any date less than a full day before the start of
-        // treatment still gives day 0, and a date 30.9 days after it gives day 30.
-        return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS).toInt()
+        // Both are local midnights, so the difference is a whole number of days, give or take a
+        // daylight saving hour, which rounding absorbs; the day before the start of treatment is day -1.
+        return Math.round(diff / TimeUnit.DAYS.toMillis(1).toDouble()).toInt()
     }
 
     internal fun treatmentPeriodForDate(date: Date?): Int {
@@ -230,6 +232,7 @@ class TasksRepository internal constructor(private val axon: MDAxon,
                                 override fun call(response: Response?, fault: Fault?) {
                                     fault?.let {
                                         MDLog.e(TAG, "fault: " + fault.message.toString())
+                                        tasks.postValue(TaskResponse(mapOf("code" to fault.code, "message" to fault.message, "name" to fault.name)))
                                     } ?: run {
                                         val responseJson = cortexParser.parseOkHttpResponse(response)
                                         responseJson?.let {
@@ -345,9 +348,9 @@ class TasksRepository internal constructor(private val axon: MDAxon,
                                             }
                                         }
                                     }
-                                    // On a fault the rows are only logged. currentTasks was
-                                    // cleared at the start, so an empty task list is posted.
-                                    tasks.postValue(TaskResponse(currentTasks))
+                                    // On a fault the fault was posted above, in the same form as a
+                                    // fault getting the tasks.
+                                    if (fault == null) tasks.postValue(TaskResponse(currentTasks))
                                     notificationCenter.removeObserver(this@TasksRepository)
                                 }
                             })

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Base task model. Steps and branches are read lazily from the instance on first access.
@@ -95,8 +96,9 @@ public abstract class Task extends AxonObject {
     }
 
     public Date getLastCompletionDate() {
-        // JSON date format
+        // JSON date format, in UTC
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         Date lastPerformed = null;
         // Returns null when no date is set or parsing fails; a parse failure is only logged.

@@ -62,7 +62,8 @@ class IntroFragment : Fragment(), ViewPager.OnPageChangeListener {
 
         observe(viewModel.canSkipIntro) {
             canSkipIntro = it
-            showActionButton(it)
+            // On the last page the Done button stays shown, whatever the flag.
+            if (parallaxContainer.viewPager.currentItem != (parallaxContainer.viewPager.adapter?.count ?: 0) - 1) showActionButton(it)
         }
 
         observe(viewModel.introPages, this::setupIntroPages)

@@ -420,8 +420,8 @@ class TasksFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     override fun onPause() {
         super.onPause()
-        // Hidden rather than dismissed, so the same dialog instance can be shown again later.
-        if (flaskUploadProgress.isShowing) flaskUploadProgress.hide()
+        // Dismissed, so its window is released; the same dialog instance can be shown again later.
+        if (flaskUploadProgress.isShowing) flaskUploadProgress.dismiss()
     }
 
     override fun onRefresh() {

@@ -11,8 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class TasksScreenTest : AppTest() {
@@ -23,7 +21,8 @@ class TasksScreenTest : AppTest() {
     fun listsTheGroupsTasksAvailableAndCompletedByTheWeeklyRule() {
         // day 1 of treatment: the weekly task is offered
         var main = openTasks("new@flask.test").get()
-        assertEquals(View.GONE, main.findViewById<View>(R.id.mainLoadingContainer).visibility)
+        // the loading screen goes once the study's files are in, after the list
+        waitFor { main.findViewById<View>(R.id.mainLoadingContainer).visibility == View.GONE }
         assertEquals(available + "Weekly Check", rows(main).map { it.first })
         // done this week (day 8): listed as completed, with the server's completion time
         main = openTasks("weekly@flask.test").get()
@@ -47,12 +46,7 @@ class TasksScreenTest : AppTest() {
         waitFor { main.findViewById<View>(R.id.tasksErrorContainer).visibility == View.VISIBLE }
 
         // a log-in elsewhere ends this session: the next pull to refresh opens log-in
-        val other = URL("http://127.0.0.1:8765/flask/v2/accounts/login").openConnection() as HttpURLConnection
-        other.requestMethod = "POST"
-        other.doOutput = true
-        other.setRequestProperty("Content-Type", "application/json")
-        other.outputStream.write("""{"email":"empty@flask.test","password":"password1"}""".toByteArray())
-        assertEquals(200, other.responseCode)
+        loginElsewhere("empty@flask.test")
         (main.supportFragmentManager.fragments.single() as TasksFragment).onRefresh()
         assertEquals(LoginActivity::class.java.name, nextStarted(main).component!!.className)
     }

@@ -410,10 +410,10 @@ public class RSLocationBody implements StepBody {
             Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 
             try {
-                // At most one match is asked for. No match or an IOException both yield null,
-                // which shows the cannot-find toast.
+                // At most one match is asked for. No match (an empty or null list) or an
+                // IOException all yield null, which shows the cannot-find toast.
                 List<Address> addresses = geocoder.getFromLocationName(address, 1);
-                if (addresses.size() > 0) {
+                if (addresses != null && addresses.size() > 0) {
                     Address address = addresses.get(0);
                     return new LatLng(address.getLatitude(), address.getLongitude());
                 }

@@ -87,7 +87,7 @@ public class RSDatetimeBody implements StepBody {
         if (step.hideStep()) {
             if(step.getTitle().equals("Date of Birth")) {
                 // Hidden date of birth step gets a fixed default answer
-                this.result.setResult(AxonUtils.generateDatetime(AxonUtils.normalizeDate(1970,1,1),null));
+                this.result.setResult(AxonUtils.generateDatetime(AxonUtils.normalizeDate(1970,0,1),null));
             }
             return inflater.inflate(R.layout.md_body_empty_step, parent, false);
         }
@@ -134,6 +134,19 @@ public class RSDatetimeBody implements StepBody {
             }
             // Set field text
             textEntry.setText(dateText);
+
+            // The pickers reopen on the restored answer: a date (yyyy-MM-dd) is read as a UTC
+            // midnight, a UTC date-time in the device's zone, where it was picked.
+            Calendar restored = step.getDateOnly() ? new GregorianCalendar(TimeZone.getTimeZone("UTC")) : Calendar.getInstance();
+            Date saved = AxonUtils.parseUtcDate(step.getDateOnly() ? date + "T00:00:00.000Z" : date);
+            if (saved != null) {
+                restored.setTime(saved);
+                defaultYear = restored.get(Calendar.YEAR);
+                defaultMonth = restored.get(Calendar.MONTH);
+                defaultDay = restored.get(Calendar.DAY_OF_MONTH);
+                defaultHour = restored.get(Calendar.HOUR_OF_DAY);
+                defaultMinute = restored.get(Calendar.MINUTE);
+            }
         }
 
         // Set date picker and set result if valid date
