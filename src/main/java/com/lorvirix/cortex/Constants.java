@@ -780,7 +780,7 @@ public interface Constants {
 
     String kFault = "fault";
 
-    String kFualts = "faults";
+    String kFaults = "faults";
 
     String kProgress = "progress";
 

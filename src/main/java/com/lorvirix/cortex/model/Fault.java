@@ -31,7 +31,7 @@ public class Fault implements Serializable {
 
     public static Fault fromJson(JsonObject o) {
         List<Fault> subfaults = new ArrayList<>();
-        JsonElement faults = o.get(Constants.kFualts);
+        JsonElement faults = o.get(Constants.kFaults);
         if (faults != null && faults.isJsonArray()) {
             for (JsonElement fault : faults.getAsJsonArray()) {
                 subfaults.add(fromJson(fault.getAsJsonObject()));

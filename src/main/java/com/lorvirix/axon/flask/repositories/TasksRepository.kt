@@ -115,8 +115,8 @@ class TasksRepository internal constructor(private val axon: MDAxon,
         val treatmentDays = treatmentDayForDate(date).toDouble()
         // Days are floored into 28-day blocks, so negative days give negative periods. For
         // example, day -3 gives period -1.
-        val treatmentWeeks = (treatmentDays / 28.0)
-        return Math.floor(treatmentWeeks).toInt()
+        val treatmentPeriods = (treatmentDays / 28.0)
+        return Math.floor(treatmentPeriods).toInt()
     }
 
     internal fun treatmentWeekForDate(date: Date?): Int {
@@ -443,7 +443,7 @@ class TasksRepository internal constructor(private val axon: MDAxon,
         internal constructor(fault: Fault) : this(null, fault)
     }
 
-    @Deprecated("Use uploadTaskResponse() instaed.")
+    @Deprecated("Use uploadTaskResponse() instead.")
     fun retryUploadTask(task: Task): LiveData<TaskUploadResponse> {
         return uploadResponse(task, null)
     }

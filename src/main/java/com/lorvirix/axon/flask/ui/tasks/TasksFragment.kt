@@ -139,9 +139,9 @@ class TasksFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun launchServerErrorNotification(source: Int) {
         // The progress dialog is dismissed first so it does not stay over the error screen.
         showUploadProgressDialog(false)
-        val task = viewModel.lastTaskResult
+        val taskResult = viewModel.lastTaskResult
         val serverErrorIntent = Intent(requireActivity(), ServerErrorActivity::class.java)
-        serverErrorIntent.putExtra("ViewTaskActivity.ExtraTaskResult", task)
+        serverErrorIntent.putExtra("ViewTaskActivity.ExtraTaskResult", taskResult)
         serverErrorIntent.putExtra("extras_server_error_source", source)
         startActivityForResult(serverErrorIntent, 23)
     }
@@ -206,10 +206,10 @@ class TasksFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     private fun retrySignUp() {
         val lastTask = viewModel.lastTask
-        val task = viewModel.lastTaskResult
+        val taskResult = viewModel.lastTaskResult
         // Relaunches the last task with the last result; if either is missing, nothing happens.
-        if (lastTask != null && task != null) {
-            axon.getTaskActivityIntent(requireContext(), lastTask, task)?.let {
+        if (lastTask != null && taskResult != null) {
+            axon.getTaskActivityIntent(requireContext(), lastTask, taskResult)?.let {
                 val theme = viewModel.studyConfiguration
                 axon.themeTaskIntent(
                     it,
