@@ -72,9 +72,9 @@ public abstract class Task extends AxonObject {
 
             List<ReferencePropertyInstance> branchesRef = (List<ReferencePropertyInstance>) instance.valueForPropertyWithName("c_branches");
             if ((branchesRef != null) && (branchesRef.size() > 0)) {
-                for (ReferencePropertyInstance task : branchesRef) {
-                    Reference taskRef = (Reference) task.getValue();
-                    branches.add(taskRef);
+                for (ReferencePropertyInstance branch : branchesRef) {
+                    Reference branchRef = branch.getValue();
+                    branches.add(branchRef);
                 }
             }
         }

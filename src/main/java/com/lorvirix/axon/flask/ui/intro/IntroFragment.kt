@@ -2,6 +2,7 @@ package com.lorvirix.axon.flask.ui.intro
 
 import android.app.Activity
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -83,7 +84,7 @@ class IntroFragment : Fragment(), ViewPager.OnPageChangeListener {
         parallaxContainer.setOnPageChangeListener(this)
         parallaxContainer.setupChildren(*list)
         // Reapplies the container, listener and indicator each time the page list is emitted.
-        pagerIndicator.configureIndicator(16, 16, 10, 17)
+        pagerIndicator.configureIndicator(16, 16, 10, Gravity.CENTER)
         pagerIndicator.setViewPager(parallaxContainer.viewPager)
         pagerIndicator.setIndicatorColor(ContextCompat.getColor(pagerIndicator.context, R.color.white))
         pagerIndicator.setUnselectedIndicatorColor(ContextCompat.getColor(pagerIndicator.context, R.color.secondary_button_white))
